@@ -1,0 +1,28 @@
+package com.webank.facelight.ui.fragment;
+
+import com.webank.facelight.ui.component.ConfirmDialog;
+
+class RetryDialogListener implements ConfirmDialog.OnButtonClickListener {
+    final ShowRetryDialogTask task;
+
+    RetryDialogListener(ShowRetryDialogTask this$1) {
+        this.task = this$1;
+    }
+
+    @Override
+    public void onConfirm() {
+        // The dialog is dismissed but not cleared, so the next ShowRetryDialogTask shows the same
+        // one again.
+        if (this.task.fragment.retryDialog != null) {
+            this.task.fragment.retryDialog.dismiss();
+        }
+        this.task.fragment.retryConfirmed = true;
+        this.task.fragment.presenter.changeState(1);
+    }
+
+    @Override
+    public void onCancel() {
+        // Cancel does not dismiss here. It hands the values captured by the task to access$8800.
+        FaceVerifyFragment.access$8800(this.task.fragment, this.task.val$faceImage, this.task.val$faceId, this.task.val$message, this.task.val$similarity);
+    }
+}

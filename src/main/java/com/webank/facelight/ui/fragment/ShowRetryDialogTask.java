@@ -1,0 +1,56 @@
+package com.webank.facelight.ui.fragment;
+
+import com.webank.facelight.R;
+import com.webank.facelight.ui.component.ConfirmDialog;
+
+/**
+ * Shows the retry prompt. The captured face data are only used if the user cancels.
+ */
+class ShowRetryDialogTask implements Runnable {
+    final FaceVerifyFragment fragment;
+    final String val$faceId;
+    final String val$faceImage;
+    final String val$message;
+    final String val$similarity;
+    final String val$title;
+
+    ShowRetryDialogTask(FaceVerifyFragment fragment, String str, String str2, String str3, String str4, String str5) {
+        this.fragment = fragment;
+        this.val$title = str;
+        this.val$message = str2;
+        this.val$faceImage = str3;
+        this.val$faceId = str4;
+        this.val$similarity = str5;
+    }
+
+    @Override
+    public void run() {
+        // The dialog is built once and kept in retryDialog. Later runs reuse it with its first
+        // title, message and listener.
+        if (this.fragment.retryDialog == null) {
+            // Without an activity there is nothing to build the dialog on, so this returns without
+            // showing.
+            if (this.fragment.getActivity() == null) {
+                return;
+            }
+            if (this.fragment.progressDialog != null) {
+                this.fragment.progressDialog.dismiss();
+                this.fragment.progressDialog = null;
+            }
+            FaceVerifyFragment hostFragment = this.fragment;
+            ConfirmDialog dialog = new ConfirmDialog(this.fragment.getActivity());
+            dialog.setTitleText(this.val$title);
+            dialog.setMessageText(this.val$message);
+            dialog.setConfirmText(this.fragment.getResString(R.string.wbcf_try_again));
+            dialog.setCancelText(this.fragment.getResString(R.string.wbcf_no_try));
+            hostFragment.retryDialog = dialog;
+            this.fragment.retryDialog.getWindow().setBackgroundDrawableResource(R.color.wbcf_translucent_background);
+            this.fragment.retryDialog.setOnButtonClickListener(new RetryDialogListener(this));
+        }
+        // Showing a dialog on a finishing activity fails with a window token error, so in that
+        // case it is skipped.
+        if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
+            this.fragment.retryDialog.show();
+        }
+    }
+}
