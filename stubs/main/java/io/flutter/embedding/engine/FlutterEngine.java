@@ -1,0 +1,12 @@
+// Stand-in for the Flutter engine: it only holds the DartExecutor whose messenger carries channels.
+package io.flutter.embedding.engine;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+}
