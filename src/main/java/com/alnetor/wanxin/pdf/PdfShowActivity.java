@@ -41,9 +41,9 @@ public class PdfShowActivity extends BaseActivity {
         showTitleBar(title);
         FragmentManager manager = getSupportFragmentManager();
         PdfFragment pdfFragment = PdfFragment.newInstance(filePath,title);
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.pdf_show_frame_layout, pdfFragment);
-        transaction.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.pdf_show_frame_layout, pdfFragment);
+        transaction.commit();
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.alnetor.wanxin;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class BaseActivity extends FragmentActivity {
+}
