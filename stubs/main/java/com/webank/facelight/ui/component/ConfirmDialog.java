@@ -21,7 +21,7 @@ public class ConfirmDialog extends Dialog {
         layout.addView(message = new TextView(activity));
         layout.addView(confirm = new Button(activity));
         layout.addView(cancel = new Button(activity));
-        title.setId(android.R.id.title);
+        title.setId(android.R.id.text1);
         message.setId(android.R.id.message);
         confirm.setId(android.R.id.button1);
         cancel.setId(android.R.id.button2);
