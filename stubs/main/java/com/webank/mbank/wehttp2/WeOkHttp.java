@@ -33,7 +33,7 @@ public class WeOkHttp {
         callback.onStart(req);
         config.log("--> POST " + url);
         Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, gson.toJson(body))).build();
-        config.builder.build().newCall(request).enqueue(new okhttp3.Callback() {
+        config.client().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 config.log("<-- failed " + url + ": " + e);
@@ -64,17 +64,26 @@ public class WeOkHttp {
 
     public static class Config {
         private final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        private OkHttpClient client;
         private WeLog.Level level;
 
         public Config timeout(long connectSeconds, long readSeconds, long writeSeconds) {
             builder.connectTimeout(connectSeconds, TimeUnit.SECONDS).readTimeout(readSeconds, TimeUnit.SECONDS)
                     .writeTimeout(writeSeconds, TimeUnit.SECONDS);
+            client = null;
             return this;
         }
 
         public Config log(WeLog.Level level) {
             this.level = level;
             return this;
+        }
+
+        private OkHttpClient client() {
+            if (client == null) {
+                client = builder.build();
+            }
+            return client;
         }
 
         private void log(String line) {
