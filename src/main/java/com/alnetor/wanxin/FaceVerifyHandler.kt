@@ -144,6 +144,7 @@ class FaceVerifyHandler(activity: Activity) : MethodChannel.MethodCallHandler {
                 filePath = filePath, // 从传递过来的 call 中获取 filePath
                 appId = appId
             )
+            result.success(true)
         }
     }
 

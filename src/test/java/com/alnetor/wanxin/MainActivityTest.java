@@ -51,6 +51,7 @@ public class MainActivityTest {
         File apk = new File(activity.getFilesDir(), "update.apk");
         assertTrue(apk.createNewFile());
         call("installApk", Map.of("filePath", apk.getPath(), "appId", "com.alnetor.wanxin"));
+        assertEquals(List.of(true), results);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.REQUEST_INSTALL_PACKAGES}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
