@@ -25,8 +25,8 @@ class ShowRetryDialogTask implements Runnable {
 
     @Override
     public void run() {
-        // The dialog is built once and kept in retryDialog. Later runs reuse it with its first
-        // title, message and listener.
+        // The dialog is built once and kept in retryDialog. Each run sets its own title, message
+        // and listener on it.
         if (this.fragment.retryDialog == null) {
             // Without an activity there is nothing to build the dialog on, so this returns without
             // showing.
@@ -39,14 +39,14 @@ class ShowRetryDialogTask implements Runnable {
             }
             FaceVerifyFragment hostFragment = this.fragment;
             ConfirmDialog dialog = new ConfirmDialog(this.fragment.getActivity());
-            dialog.setTitleText(this.val$title);
-            dialog.setMessageText(this.val$message);
             dialog.setConfirmText(this.fragment.getResString(R.string.wbcf_try_again));
             dialog.setCancelText(this.fragment.getResString(R.string.wbcf_no_try));
             hostFragment.retryDialog = dialog;
             this.fragment.retryDialog.getWindow().setBackgroundDrawableResource(R.color.wbcf_translucent_background);
-            this.fragment.retryDialog.setOnButtonClickListener(new RetryDialogListener(this));
         }
+        this.fragment.retryDialog.setTitleText(this.val$title);
+        this.fragment.retryDialog.setMessageText(this.val$message);
+        this.fragment.retryDialog.setOnButtonClickListener(new RetryDialogListener(this));
         // Showing a dialog on a finishing activity fails with a window token error, so in that
         // case it is skipped.
         if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {

@@ -185,11 +185,15 @@ public class FaceVerifyFragmentTest {
         new ShowRetryDialogTask(fragment, "first", "m", "i", "f", "s").run();
         ConfirmDialog dialog = fragment.retryDialog;
         dialog.dismiss();
-        new ShowRetryDialogTask(fragment, "second", "m", "i", "f", "s").run();
+        new ShowRetryDialogTask(fragment, "second", "m2", "i2", "f2", "s2").run();
         assertSame(dialog, fragment.retryDialog);
-        assertEquals("first", text(dialog, android.R.id.text1));
+        assertEquals("second", text(dialog, android.R.id.text1));
+        assertEquals("m2", text(dialog, android.R.id.message));
         assertTrue(dialog.isShowing());
-        dialog.dismiss();
+        dialog.findViewById(android.R.id.button2).performClick();
+        assertEquals("i2", results.get(0).userImageString);
+        assertEquals("s2", results.get(0).similarity);
+        assertTrue(results.get(0).error.reason.contains("f2"));
         GetResultReflectModeResponse response = new GetResultReflectModeResponse();
         response.code = "66660004";
         response.result = new Result();
@@ -197,7 +201,7 @@ public class FaceVerifyFragmentTest {
         fragment.retry = "0";
         new RetryResponseHandler(new ReflectRetryUploadCallback(fragment, "image"), response).onComplete();
         assertEquals("any", fragment.sign);
-        assertTrue(fragment.getActivity().isFinishing());
+        assertEquals(2, results.size());
         new ShowRetryDialogTask(fragment, "third", "m", "i", "f", "s").run();
         assertFalse(dialog.isShowing());
     }
