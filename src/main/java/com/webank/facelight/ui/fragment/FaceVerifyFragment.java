@@ -95,14 +95,14 @@ public class FaceVerifyFragment extends BaseFragment implements Camera.PreviewCa
     }
 
     /** Success: the tag is the uploaded face image. */
-    static void access$12900(FaceVerifyFragment fragment, String faceImage) {
+    static void onVerifySuccess(FaceVerifyFragment fragment, String faceImage) {
         WbFaceVerifyResult result = fragment.newResult(true, faceImage, fragment.similarity);
         result.sign = fragment.sign;
         fragment.finish(result);
     }
 
     /** Failure: offers another try while the server allows one, else ends with the error. */
-    static void access$11400(FaceVerifyFragment fragment, String errorDomain) {
+    static void onVerifyFailed(FaceVerifyFragment fragment, String errorDomain) {
         if ("1".equals(fragment.retry)) {
             fragment.uiHandler.post(new ShowRetryDialogTask(fragment, fragment.getResString(R.string.wbcf_verify_failed),
                     fragment.faceMsg, fragment.faceImage, fragment.sdk.getInputData().faceId, fragment.similarity));
@@ -114,7 +114,7 @@ public class FaceVerifyFragment extends BaseFragment implements Camera.PreviewCa
     }
 
     /** The user gave up after the retry dialog. */
-    static void access$8800(FaceVerifyFragment fragment, String faceImage, String faceId, String message, String similarity) {
+    static void onRetryDeclined(FaceVerifyFragment fragment, String faceImage, String faceId, String message, String similarity) {
         fragment.retryDialog.dismiss();
         WbFaceVerifyResult result = fragment.newResult(false, faceImage, similarity);
         result.error = new WbFaceError("WBFaceErrorDomainCompareServer", fragment.faceCode, message, "retry declined, faceId=" + faceId);

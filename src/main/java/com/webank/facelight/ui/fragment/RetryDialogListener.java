@@ -22,7 +22,7 @@ class RetryDialogListener implements ConfirmDialog.OnButtonClickListener {
 
     @Override
     public void onCancel() {
-        // Cancel does not dismiss here. It hands the values captured by the task to access$8800.
-        FaceVerifyFragment.access$8800(this.task.fragment, this.task.val$faceImage, this.task.val$faceId, this.task.val$message, this.task.val$similarity);
+        // Cancel does not dismiss here. It hands the values captured by the task to onRetryDeclined.
+        FaceVerifyFragment.onRetryDeclined(this.task.fragment, this.task.val$faceImage, this.task.val$faceId, this.task.val$message, this.task.val$similarity);
     }
 }

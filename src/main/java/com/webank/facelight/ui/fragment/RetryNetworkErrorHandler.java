@@ -19,6 +19,6 @@ class RetryNetworkErrorHandler implements DynamicWave.Callback {
         // with no separator, e.g. "code=-1msg=timeout".
         this.callback.fragment.faceCode = "51100";
         this.callback.fragment.faceMsg = "code=" + this.val$code + "msg=" + this.val$msg;
-        FaceVerifyFragment.access$11400(this.callback.fragment, "WBFaceErrorDomainCompareNetwork");
+        FaceVerifyFragment.onVerifyFailed(this.callback.fragment, "WBFaceErrorDomainCompareNetwork");
     }
 }

@@ -7,7 +7,7 @@ import com.webank.simple.wbanalytics.WBSimpleAnalyticsService;
 
 /**
  * Same outcome rules as UploadResponseHandler, applied to a retried upload. Only faceCode "0" with
- * a non-null result reaches access$12900; all else ends in access$11400 with the server domain.
+ * a non-null result reaches onVerifySuccess; all else ends in onVerifyFailed with the server domain.
  */
 class RetryResponseHandler implements DynamicWave.Callback {
     final ReflectRetryUploadCallback callback;
@@ -46,7 +46,7 @@ class RetryResponseHandler implements DynamicWave.Callback {
                 if (this.callback.fragment.faceCode != null) {
                     if (this.callback.fragment.faceCode.equals("0")) {
                         WLogger.i(FaceVerifyFragment.TAG, "Reflect Mode verify success! sign=" + result.sign);
-                        FaceVerifyFragment.access$12900(this.callback.fragment, this.callback.tag);
+                        FaceVerifyFragment.onVerifySuccess(this.callback.fragment, this.callback.tag);
                         return;
                     }
                     WLogger.i(FaceVerifyFragment.TAG, "Reflect Mode verify failed!");
@@ -69,6 +69,6 @@ class RetryResponseHandler implements DynamicWave.Callback {
             this.callback.fragment.faceMsg = "Reflect Mode upload failed! baseResponse is null！";
             this.callback.fragment.sign = null;
         }
-        FaceVerifyFragment.access$11400(this.callback.fragment, "WBFaceErrorDomainCompareServer");
+        FaceVerifyFragment.onVerifyFailed(this.callback.fragment, "WBFaceErrorDomainCompareServer");
     }
 }

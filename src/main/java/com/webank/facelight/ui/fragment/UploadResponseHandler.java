@@ -7,7 +7,7 @@ import com.webank.simple.wbanalytics.WBSimpleAnalyticsService;
 
 /**
  * Runs when the wave animation completes. Only faceCode "0" with a non-null result goes to
- * access$12900; every other path ends in access$11400 with the server error domain.
+ * onVerifySuccess; every other path ends in onVerifyFailed with the server error domain.
  */
 class UploadResponseHandler implements DynamicWave.Callback {
     final ReflectUploadCallback callback;
@@ -48,7 +48,7 @@ class UploadResponseHandler implements DynamicWave.Callback {
                         // sign is only taken on success here, so a non-"0" code leaves the
                         // fragment's previous sign untouched.
                         this.callback.fragment.sign = result.sign;
-                        FaceVerifyFragment.access$12900(this.callback.fragment, this.callback.tag);
+                        FaceVerifyFragment.onVerifySuccess(this.callback.fragment, this.callback.tag);
                         return;
                     }
                     WLogger.i(FaceVerifyFragment.TAG, "Reflect Mode verify failed!");
@@ -71,6 +71,6 @@ class UploadResponseHandler implements DynamicWave.Callback {
             this.callback.fragment.faceMsg = "Reflect Mode upload failed! baseResponse is null！";
             this.callback.fragment.sign = null;
         }
-        FaceVerifyFragment.access$11400(this.callback.fragment, "WBFaceErrorDomainCompareServer");
+        FaceVerifyFragment.onVerifyFailed(this.callback.fragment, "WBFaceErrorDomainCompareServer");
     }
 }
