@@ -15,9 +15,9 @@ class ReflectRetryUploadCallback implements WeReq.Callback<GetGradeFaceCompareRe
     final FaceVerifyFragment fragment;
     final String tag;
 
-    ReflectRetryUploadCallback(FaceVerifyFragment fragment, String str) {
+    ReflectRetryUploadCallback(FaceVerifyFragment fragment, String tag) {
         this.fragment = fragment;
-        this.tag = str;
+        this.tag = tag;
     }
 
     @Override

@@ -15,9 +15,9 @@ class ReflectUploadCallback implements WeReq.Callback<GetGradeFaceCompareResult.
     final FaceVerifyFragment fragment;
     final String tag;
 
-    ReflectUploadCallback(FaceVerifyFragment fragment, String str) {
+    ReflectUploadCallback(FaceVerifyFragment fragment, String tag) {
         this.fragment = fragment;
-        this.tag = str;
+        this.tag = tag;
     }
 
     @Override

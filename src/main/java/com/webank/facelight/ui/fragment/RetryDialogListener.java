@@ -5,8 +5,8 @@ import com.webank.facelight.ui.component.ConfirmDialog;
 class RetryDialogListener implements ConfirmDialog.OnButtonClickListener {
     final ShowRetryDialogTask task;
 
-    RetryDialogListener(ShowRetryDialogTask this$1) {
-        this.task = this$1;
+    RetryDialogListener(ShowRetryDialogTask task) {
+        this.task = task;
     }
 
     @Override
@@ -23,6 +23,6 @@ class RetryDialogListener implements ConfirmDialog.OnButtonClickListener {
     @Override
     public void onCancel() {
         // Cancel does not dismiss here. It hands the values captured by the task to onRetryDeclined.
-        FaceVerifyFragment.onRetryDeclined(this.task.fragment, this.task.val$faceImage, this.task.val$faceId, this.task.val$message, this.task.val$similarity);
+        FaceVerifyFragment.onRetryDeclined(this.task.fragment, this.task.faceImage, this.task.faceId, this.task.message, this.task.similarity);
     }
 }

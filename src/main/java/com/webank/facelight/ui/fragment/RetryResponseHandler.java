@@ -11,19 +11,19 @@ import com.webank.simple.wbanalytics.WBSimpleAnalyticsService;
  */
 class RetryResponseHandler implements DynamicWave.Callback {
     final ReflectRetryUploadCallback callback;
-    final GetGradeFaceCompareResult.GetResultReflectModeResponse val$reflectResponse;
+    final GetGradeFaceCompareResult.GetResultReflectModeResponse reflectResponse;
 
-    RetryResponseHandler(ReflectRetryUploadCallback this$1, GetGradeFaceCompareResult.GetResultReflectModeResponse getResultReflectModeResponse) {
-        this.callback = this$1;
-        this.val$reflectResponse = getResultReflectModeResponse;
+    RetryResponseHandler(ReflectRetryUploadCallback callback, GetGradeFaceCompareResult.GetResultReflectModeResponse reflectResponse) {
+        this.callback = callback;
+        this.reflectResponse = reflectResponse;
     }
 
     @Override
     public void onComplete() {
-        if (this.val$reflectResponse != null) {
-            GetGradeFaceCompareResult.Result result = this.val$reflectResponse.result;
-            this.callback.fragment.faceCode = this.val$reflectResponse.code;
-            this.callback.fragment.faceMsg = this.val$reflectResponse.msg;
+        if (this.reflectResponse != null) {
+            GetGradeFaceCompareResult.Result result = this.reflectResponse.result;
+            this.callback.fragment.faceCode = this.reflectResponse.code;
+            this.callback.fragment.faceMsg = this.reflectResponse.msg;
             // Tracked before the result check, so responses with a null result are recorded too.
             WBSimpleAnalyticsService.trackCustomKVEvent(this.callback.fragment.getActivity(), "facepage_upload_response", this.callback.fragment.faceCode + "+" + this.callback.fragment.faceMsg, null);
             if (result != null) {
@@ -57,9 +57,9 @@ class RetryResponseHandler implements DynamicWave.Callback {
                     this.callback.fragment.faceMsg = "Reflect Mode upload failed! faceCode is null!";
                 }
             } else {
-                WLogger.i(FaceVerifyFragment.TAG, "Reflect Mode upload failed,result is null！ baseResponse.code:" + this.val$reflectResponse.code + "; baseResponse.msg:" + this.val$reflectResponse.msg);
+                WLogger.i(FaceVerifyFragment.TAG, "Reflect Mode upload failed,result is null！ baseResponse.code:" + this.reflectResponse.code + "; baseResponse.msg:" + this.reflectResponse.msg);
                 // faceCode keeps the server's value here; only faceMsg is rewritten.
-                this.callback.fragment.faceMsg = "Reflect Mode upload failed，result is null! baseResponse.code=" + this.val$reflectResponse.code + "; baseResponse.msg=" + this.val$reflectResponse.msg;
+                this.callback.fragment.faceMsg = "Reflect Mode upload failed，result is null! baseResponse.code=" + this.reflectResponse.code + "; baseResponse.msg=" + this.reflectResponse.msg;
                 this.callback.fragment.sign = null;
             }
         } else {

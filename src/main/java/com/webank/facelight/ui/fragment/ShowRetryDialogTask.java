@@ -8,19 +8,19 @@ import com.webank.facelight.ui.component.ConfirmDialog;
  */
 class ShowRetryDialogTask implements Runnable {
     final FaceVerifyFragment fragment;
-    final String val$faceId;
-    final String val$faceImage;
-    final String val$message;
-    final String val$similarity;
-    final String val$title;
+    final String faceId;
+    final String faceImage;
+    final String message;
+    final String similarity;
+    final String title;
 
-    ShowRetryDialogTask(FaceVerifyFragment fragment, String str, String str2, String str3, String str4, String str5) {
+    ShowRetryDialogTask(FaceVerifyFragment fragment, String title, String message, String faceImage, String faceId, String similarity) {
         this.fragment = fragment;
-        this.val$title = str;
-        this.val$message = str2;
-        this.val$faceImage = str3;
-        this.val$faceId = str4;
-        this.val$similarity = str5;
+        this.title = title;
+        this.message = message;
+        this.faceImage = faceImage;
+        this.faceId = faceId;
+        this.similarity = similarity;
     }
 
     @Override
@@ -44,8 +44,8 @@ class ShowRetryDialogTask implements Runnable {
             hostFragment.retryDialog = dialog;
             this.fragment.retryDialog.getWindow().setBackgroundDrawableResource(R.color.wbcf_translucent_background);
         }
-        this.fragment.retryDialog.setTitleText(this.val$title);
-        this.fragment.retryDialog.setMessageText(this.val$message);
+        this.fragment.retryDialog.setTitleText(this.title);
+        this.fragment.retryDialog.setMessageText(this.message);
         this.fragment.retryDialog.setOnButtonClickListener(new RetryDialogListener(this));
         // Showing a dialog on a finishing activity fails with a window token error, so in that
         // case it is skipped.

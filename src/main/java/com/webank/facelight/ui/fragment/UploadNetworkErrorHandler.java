@@ -4,13 +4,13 @@ import com.webank.facelight.ui.component.DynamicWave;
 
 class UploadNetworkErrorHandler implements DynamicWave.Callback {
     final ReflectUploadCallback callback;
-    final int val$code;
-    final String val$msg;
+    final int code;
+    final String msg;
 
-    UploadNetworkErrorHandler(ReflectUploadCallback this$1, int i, String str) {
-        this.callback = this$1;
-        this.val$code = i;
-        this.val$msg = str;
+    UploadNetworkErrorHandler(ReflectUploadCallback callback, int code, String msg) {
+        this.callback = callback;
+        this.code = code;
+        this.msg = msg;
     }
 
     @Override
@@ -18,7 +18,7 @@ class UploadNetworkErrorHandler implements DynamicWave.Callback {
         // Network failures always report "51100". The transport code and message go into faceMsg
         // with no separator, e.g. "code=-1msg=timeout".
         this.callback.fragment.faceCode = "51100";
-        this.callback.fragment.faceMsg = "code=" + this.val$code + "msg=" + this.val$msg;
+        this.callback.fragment.faceMsg = "code=" + this.code + "msg=" + this.msg;
         FaceVerifyFragment.onVerifyFailed(this.callback.fragment, "WBFaceErrorDomainCompareNetwork");
     }
 }
