@@ -22,11 +22,11 @@ public class PdfShowActivity extends BaseActivity {
      * @param title
      */
     protected void showTitleBar(String title) {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         // The back handler is attached only when the layout has a title view; ll_title_back is
         // then expected to exist too.
         if(tv_title != null){
-            LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_title_back);
+            LinearLayout ll_back = findViewById(R.id.ll_title_back);
             tv_title.setText(title);
             ll_back.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public <T extends View> T findClickableView(int viewId) {
-        T view = (T) contentLayout.findViewById(viewId);
+        T view = contentLayout.findViewById(viewId);
         view.setOnClickListener(this);
         return view;
     }
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         View view = inflater.inflate(R.layout.wbcf_base_fragment_layout, container, false);
-        this.contentLayout = (LinearLayout) view.findViewById(R.id.wbcf_contain);
+        this.contentLayout = view.findViewById(R.id.wbcf_contain);
         // The title bar is looked up through contentLayout, so it must sit inside wbcf_contain in
         // the base layout.
         this.titleBar = findView(R.id.wbcf_title_bar);

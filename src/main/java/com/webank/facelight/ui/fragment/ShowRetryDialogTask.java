@@ -37,11 +37,10 @@ class ShowRetryDialogTask implements Runnable {
                 this.fragment.progressDialog.dismiss();
                 this.fragment.progressDialog = null;
             }
-            FaceVerifyFragment hostFragment = this.fragment;
             ConfirmDialog dialog = new ConfirmDialog(this.fragment.getActivity());
             dialog.setConfirmText(this.fragment.getResString(R.string.wbcf_try_again));
             dialog.setCancelText(this.fragment.getResString(R.string.wbcf_no_try));
-            hostFragment.retryDialog = dialog;
+            this.fragment.retryDialog = dialog;
             this.fragment.retryDialog.getWindow().setBackgroundDrawableResource(R.color.wbcf_translucent_background);
         }
         this.fragment.retryDialog.setTitleText(this.title);
