@@ -64,10 +64,10 @@ class FaceVerifyHandler(activity: Activity) : MethodChannel.MethodCallHandler {
                 .timeout(20, 20, 20)
                 .log(WeLog.Level.BASIC)
         }
-        fun registerWith(binary: FlutterEngine, activity: Activity) {
+        fun registerWith(flutterEngine: FlutterEngine, activity: Activity) {
             setChannel(
                 MethodChannel(
-                    binary.dartExecutor.binaryMessenger,
+                    flutterEngine.dartExecutor.binaryMessenger,
                     "getFace"
                 )
             )
